@@ -1,0 +1,6 @@
+package com.elnodex.habittracker.base.mvp
+
+/**
+ * Marker interface for views accepted by BasePresenter.bind.
+ */
+interface BaseView {}
