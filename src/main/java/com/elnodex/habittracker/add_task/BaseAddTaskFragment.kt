@@ -83,7 +83,7 @@ abstract class BaseAddTaskFragment : Fragment(), PresetItemEventListener {
 
                 // The arrow is shown only when the text has a non-whitespace character. A null
                 // text counts as blank.
-                visibleOrGone(editTextArrow, text?.isNotBlank() ?: false)
+                editTextArrow.visibleOrGone(text?.isNotBlank() ?: false)
             }
         })
 
@@ -119,9 +119,9 @@ abstract class BaseAddTaskFragment : Fragment(), PresetItemEventListener {
 
     private fun List<PresetItem>.toListItems() = map { PresetListItem(it, this@BaseAddTaskFragment) }
 
-    private fun openCreateTask(title: String, iconId: Int?) {
+    private fun openCreateTask(title: String?, iconId: Int?) {
 
-        hideKeyboard(taskTitleEditText)
+        taskTitleEditText.hideKeyboard()
 
         // Without a subscription, non-positive types open SubscriptionsActivity instead. If
         // context is null, nothing opens.

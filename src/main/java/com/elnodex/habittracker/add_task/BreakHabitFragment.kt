@@ -29,6 +29,6 @@ class BreakHabitFragment : BaseAddTaskFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only this screen shows the bad-habit description.
-        visible(badHabitsDescription)
+        badHabitsDescription.visible()
     }
 }

@@ -45,12 +45,12 @@ class PresetListItem(
         // keep a previous item's label.
         if (model.notificationMode != null) {
 
-            holder?.notificationsMode?.let { visible(it) }
+            holder?.notificationsMode?.visible()
 
             bindNotificationMode(holder)
         } else {
 
-            holder?.notificationsMode?.let { gone(it) }
+            holder?.notificationsMode?.gone()
         }
     }
 

@@ -145,7 +145,7 @@ abstract class Mode {
                 .apply {
                     action = "com.elnodex.habittracker.reminder"
                     putExtra("mode", mode)
-                    putExtra("task", task.marshall())
+                    putExtra("task", marshall(task))
                 }
         return PendingIntent.getBroadcast(context,
                 requestCode, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -16,7 +16,7 @@ class MarkAsDoneReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Does nothing when the intent carries no task bytes.
         intent?.extras?.getByteArray(EXTRA_TASK)?.let {
-            val task = Task(it.unMarshall())
+            val task = Task(unMarshall(it))
 
             // Marks today fully done by storing timesPerDay as today's count; a null timesPerDay
             // stores 0.

@@ -40,7 +40,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val taskByteArray = intent.extras?.getByteArray(EXTRA_TASK)
-        val task = taskByteArray?.let { Task(it.unMarshall()) }
+        val task = taskByteArray?.let { Task(unMarshall(it)) }
 
         val mode = intent.extras?.getString(EXTRA_MODE)
 

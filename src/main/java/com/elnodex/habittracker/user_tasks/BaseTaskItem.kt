@@ -47,7 +47,7 @@ abstract class BaseTaskItem(
         adapter: FlexibleAdapter<out IFlexible<*>>?,
         holder: ViewHolder?,
         position: Int,
-        payloads: List<Any>?
+        payloads: MutableList<Any?>?
     ) {
         // The icon is set on every bind, payload binds included. toDisabledState later replaces it
         // with the cross icon.

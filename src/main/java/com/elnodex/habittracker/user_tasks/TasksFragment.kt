@@ -145,7 +145,7 @@ class TasksFragment : Fragment(), TasksView {
         adapter.currentItems.forEach {
             adapter.notifyItemChanged(
                     adapter.getGlobalPositionOf(it),
-                    ActiveTaskPayload(isReactivePayload = true))
+                    ActiveTaskPayload(toDefaultState = true))
         }
         changeModeButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_calendar_button)
         viewMode = 0
@@ -173,7 +173,7 @@ class TasksFragment : Fragment(), TasksView {
                     }
                 }
                 adapter.currentItems.forEach {
-                    adapter.updateItem(it, ActiveTaskPayload(viewMode = viewMode))
+                    adapter.updateItem(it, ActiveTaskPayload(setSpecificMode = viewMode))
                 }
             }
             R.id.delete -> {
@@ -242,7 +242,7 @@ class TasksFragment : Fragment(), TasksView {
      * increments offer an undo.
      */
     override fun onTaskCompletionsChanged(task: Task, isIncrement: Boolean) {
-        val payload = ActiveTaskPayload(animateDct = true, animateDescending = isIncrement)
+        val payload = ActiveTaskPayload(completions = true, isIncrement = isIncrement)
         adapter.updateItem(if (task.taskType == TaskType.POSITIVE_HABIT) {
             PositiveHabitTaskItem(task, premiumUser)
         } else {
@@ -270,7 +270,7 @@ class TasksFragment : Fragment(), TasksView {
 
     private fun toggleShareMode() {
         adapter.currentItems.forEach {
-            adapter.updateItem(it, ActiveTaskPayload(shareMode = shareMode))
+            adapter.updateItem(it, ActiveTaskPayload(shareIcons = shareMode))
         }
         // Each mode installs its own tap and long-tap handlers. Leaving share mode, by the menu or
         // by picking a task, puts the normal handlers back.
@@ -282,7 +282,7 @@ class TasksFragment : Fragment(), TasksView {
 
     private fun enterDeleteMode() {
         adapter.currentItems.forEach {
-            adapter.updateItem(it, ActiveTaskPayload(deleteMode = deleteMode))
+            adapter.updateItem(it, ActiveTaskPayload(checkBoxes = deleteMode))
         }
         // In delete mode a tap toggles selection and a long tap does nothing, so completions
         // cannot change while tasks are being picked.
@@ -297,7 +297,7 @@ class TasksFragment : Fragment(), TasksView {
      */
     private fun deleteSelectedTasks() {
         adapter.currentItems.forEach {
-            adapter.updateItem(it, ActiveTaskPayload(deleteMode = deleteMode))
+            adapter.updateItem(it, ActiveTaskPayload(checkBoxes = deleteMode))
         }
         val tasks = mutableListOf<Task>()
         // Collects the selected tasks before removeAllSelectedItems, because the selected
@@ -325,7 +325,7 @@ class TasksFragment : Fragment(), TasksView {
                     PositiveHabitTaskItem(it, premiumUser)
                 } else {
                     BadHabitTaskItem(it, premiumUser)
-                }, ActiveTaskPayload(chartMode = true))
+                }, ActiveTaskPayload(charts = true))
             }
         }, 200)
     }
@@ -387,6 +387,11 @@ class TasksFragment : Fragment(), TasksView {
     }
 
     /**
+     * support-fragment 28 has no requireView, so the fragment gives its own.
+     */
+    private fun requireView(): View = view!!
+
+    /**
      * POSITIVE_HABIT maps to PositiveHabitTaskItem, and every other type maps to BadHabitTaskItem.
      */
     private fun List<Task>.toTaskItems(): List<BaseTaskItem> {
@@ -434,7 +439,7 @@ class TasksFragment : Fragment(), TasksView {
             override fun onItemClick(position: Int): Boolean {
                 adapter.toggleSelection(position)
                 // The payload tells the item whether to show its selection mark after the toggle.
-                adapter.notifyItemChanged(position, ActiveTaskPayload(selectionVisibility = adapter.isSelected(position)))
+                adapter.notifyItemChanged(position, ActiveTaskPayload(isChecked = adapter.isSelected(position)))
                 return true
             }
         }
@@ -446,7 +451,7 @@ class TasksFragment : Fragment(), TasksView {
                 // Share mode ends before the chooser opens, so every item is back in normal mode
                 // when the user returns.
                 adapter.currentItems.forEach {
-                    adapter.updateItem(it, ActiveTaskPayload(shareMode = false))
+                    adapter.updateItem(it, ActiveTaskPayload(shareIcons = false))
                 }
                 shareMode = false
                 adapter.addListener(createTapListener())
@@ -473,8 +478,8 @@ class TasksFragment : Fragment(), TasksView {
         return object : FlexibleAdapter.OnItemClickListener {
             override fun onItemClick(position: Int): Boolean {
                 adapter.getItem(position)?.also {
-                    // A plain tap only marks the item as read.
-                    adapter.updateItem(it, ActiveTaskPayload(isRead = true))
+                    // A plain tap cycles this habit's view: main, calendar, charts.
+                    adapter.updateItem(it, ActiveTaskPayload(switchMode = true))
                 }
                 return true
             }

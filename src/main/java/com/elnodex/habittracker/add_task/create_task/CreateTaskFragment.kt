@@ -222,14 +222,14 @@ class CreateTaskFragment : Fragment(), CreateTaskView {
             // Each tap builds a task with a fresh random UUID.
             presenter.createTask(context, Task(
                     id = UUID.randomUUID().toString(),
-                    title = taskName,
+                    name = taskName,
                     iconId = iconId,
-                    value = completions,
+                    timesPerDay = completions,
                     days = days,
-                    completionDates = mutableMapOf(
+                    completions = mutableMapOf(
                             DateTime.now().withTimeAtStartOfDay() to if (taskType == TaskType.POSITIVE_HABIT) 0 else completions
                     ),
-                    type = taskType
+                    taskType = taskType
             ))
 
             activity?.finish()

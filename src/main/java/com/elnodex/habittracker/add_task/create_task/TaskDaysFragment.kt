@@ -71,6 +71,7 @@ class TaskDaysFragment : Fragment(), TaskDaysView {
                     specificDaysCheck.gone()
                     everyTwoDaysCheck.visible()
                 }
+                null -> Unit
             }
             // A null day list leaves every day inactive.
             monDay.isActive = it.days?.contains(Day.MONDAY) ?: false

@@ -19,7 +19,7 @@ data class Task
         val iconId: Int?,
         val timesPerDay: Int?,
         val days: Days?,
-        val completions: Map<DateTime, Int>,
+        val completions: MutableMap<DateTime, Int>,
         var mode: Int = 0,
         var chartData: ChartData? = null,
 
@@ -69,7 +69,7 @@ data class Task
         Unit
     }
 
-    fun getModeImplementation(): Mode
+    val modeImplementation: Mode get()
     {
         // A null days, or a daysMode matching none of the three branches, throws
         // IllegalStateException.
@@ -102,7 +102,7 @@ data class Task
             }
         }
 
-        fun readCompletions(source: Parcel): Map<DateTime, Int>
+        fun readCompletions(source: Parcel): MutableMap<DateTime, Int>
         {
             val map: MutableMap<DateTime?, Int> = mutableMapOf()
             val size = source.readInt()
@@ -117,7 +117,7 @@ data class Task
             }
 
             @Suppress("UNCHECKED_CAST")
-            return map as Map<DateTime, Int>
+            return map as MutableMap<DateTime, Int>
         }
     }
 }

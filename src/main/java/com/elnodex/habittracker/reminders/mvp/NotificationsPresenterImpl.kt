@@ -119,7 +119,7 @@ class NotificationsPresenterImpl(private val repository: Repository<Task>): Noti
      * Each mode cancels the other mode's alarm before setting its own, so a task that switches
      * mode does not keep its old alarm.
      */
-    private fun scheduleTaskReminder(context: Context?, alarmMgr: AlarmManager, task: Task) {
+    private fun scheduleTaskReminder(context: Context, alarmMgr: AlarmManager, task: Task) {
         when(task.notificationMode) {
             NotificationMode.NO_REMINDER -> {
                 task.modeImplementation.cancelAutomaticReminder(context, alarmMgr, task)

@@ -35,7 +35,7 @@ class SnoozeReceiver : BroadcastReceiver() {
 
             if (task != null) {
 
-                alarmIntent.putExtra(EXTRA_TASK, task.marshall())
+                alarmIntent.putExtra(EXTRA_TASK, marshall(task))
 
             }
 
@@ -87,7 +87,7 @@ class SnoozeReceiver : BroadcastReceiver() {
 
                 if (task != null) {
 
-                    putExtra(SnoozeReceiver.EXTRA_TASK, task.marshall())
+                    putExtra(SnoozeReceiver.EXTRA_TASK, marshall(task))
 
                 }
 

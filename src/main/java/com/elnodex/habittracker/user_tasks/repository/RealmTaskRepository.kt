@@ -62,7 +62,7 @@ class RealmTaskRepository: Repository<Task> {
         }
     }
 
-    override fun query(specification: Specification<*>): List<Task> {
+    override fun query(specification: Specification): List<Task> {
         // Throws ClassCastException for any specification that is not a RealmSpecification.
         specification as RealmSpecification<TaskRealm>
         val defaultRealm = Realm.getDefaultInstance()

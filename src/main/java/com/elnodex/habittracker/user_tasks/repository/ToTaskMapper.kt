@@ -47,7 +47,7 @@ class ToTaskMapper: Mapper<TaskRealm, Task> {
      * A null list yields an empty map. Null dates map to the epoch and null counts to 0, and
      * entries that share a date keep the last count.
      */
-    private fun toCompletions(list: RealmList<CompletionRealm>?): Map<DateTime, Int> {
+    private fun toCompletions(list: RealmList<CompletionRealm>?): MutableMap<DateTime, Int> {
         val map = mutableMapOf<DateTime, Int>()
         list?.forEach {
             val date = DateTime(it.date?.time ?: 0L)
