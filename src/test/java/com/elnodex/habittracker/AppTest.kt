@@ -4,6 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.android.billingclient.api.BillingClient
+import com.elnodex.habittracker.add_task.create_task.mvp.CreateTaskPresenterImpl
+import com.elnodex.habittracker.add_task.models.Day
+import com.elnodex.habittracker.add_task.models.Days
+import com.elnodex.habittracker.add_task.models.DaysMode
+import com.elnodex.habittracker.add_task.models.Task
+import com.elnodex.habittracker.add_task.models.TaskType
 import com.elnodex.habittracker.utils.setTutorialShown
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -13,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.joda.time.DateTime
 import java.time.Duration
+import java.util.UUID
 
 /**
  * Base of the tests: Robolectric starts HabitTrackerApplication from the manifest for each test, and
@@ -42,9 +50,28 @@ abstract class AppTest {
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
 
+    /** Brings a started activity back to the front, as when the activity above it finishes. */
+    fun returnTo(activity: Activity) {
+        controllers.first { it.get() === activity }.pause().stop().restart().resume()
+        idle()
+    }
+
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
+
+    /** A habit as the add screen makes it; today's entry is left to the list to fill in. */
+    fun task(
+        name: String,
+        type: TaskType = TaskType.POSITIVE_HABIT,
+        timesPerDay: Int = 1,
+        days: Days = Days(Day.values().toList(), null, DaysMode.EVERY_DAY),
+        completions: Map<DateTime, Int> = emptyMap(),
+        date: DateTime = DateTime.now()
+    ) = Task(UUID.randomUUID().toString(), date, name, R.drawable.ic_run, timesPerDay, days, completions.toMutableMap(), taskType = type)
+
+    /** Stores the habits with their task indexes, as CreateTaskPresenterImpl does. */
+    fun store(vararg tasks: Task) = tasks.forEach { CreateTaskPresenterImpl().createTask(app, it) }
 
     @After
     fun closeActivities() {
