@@ -69,7 +69,7 @@ class SpecificDaysMode: Mode() {
         var beginningDate = today.minusDays(daysCount)
 
         val filteredCompletions = task.completions.filterKeys {
-            it.toDate().after(beginningDate.toDate())
+            !it.isBefore(beginningDate)
         }
         var completeCount = 0
         var neededDaysCount = 0
