@@ -3,6 +3,10 @@ package com.elnodex.habittracker
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
+import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.elnodex.habittracker.add_task.create_task.mvp.CreateTaskPresenterImpl
 import com.elnodex.habittracker.add_task.models.Day
@@ -49,6 +53,17 @@ abstract class AppTest {
         val intent = shadowOf(from).nextStartedActivity
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
+
+    /** The view of one habit in the list. */
+    fun MainActivity.itemView(position: Int): View =
+        findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Taps a toolbar button, as the toolbar's menu does. */
+    fun MainActivity.tapMenu(id: Int): MenuItem =
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(id).also {
+            findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+            idle()
+        }
 
     /** Brings a started activity back to the front, as when the activity above it finishes. */
     fun returnTo(activity: Activity) {

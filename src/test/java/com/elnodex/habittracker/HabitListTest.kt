@@ -23,9 +23,6 @@ class HabitListTest : AppTest() {
 
     private val today = DateTime.now().withTimeAtStartOfDay()
 
-    private fun MainActivity.itemView(position: Int) =
-        findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
-
     @Test
     fun `stored habits show as a grid with today filled in, and their charts come from the background`() {
         val main = startMain()
