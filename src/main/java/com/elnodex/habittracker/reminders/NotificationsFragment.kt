@@ -29,6 +29,7 @@ import com.elnodex.habittracker.utils.ReminderTimeSetEvent
 import com.elnodex.habittracker.utils.SnoozeDurationEvent
 import com.elnodex.habittracker.utils.gone
 import com.elnodex.habittracker.utils.invisible
+import com.elnodex.habittracker.utils.isSubscribed
 import com.elnodex.habittracker.utils.isVisible
 import com.elnodex.habittracker.utils.readNotificationsMode
 import com.elnodex.habittracker.utils.readSnoozeDuration
@@ -46,8 +47,8 @@ class NotificationsFragment : Fragment(), PresetItemEventListener, Notifications
     private val adapter = FlexibleAdapter<BaseListItem<*, *>>(mutableListOf())
 
     /**
-     * Starts true; while false, choosing a task past the first two or one that is not a positive
-     * habit opens the subscriptions screen instead.
+     * Read from the stored subscription in onCreate; while false, choosing a task past the first two
+     * or one that is not a positive habit opens the subscriptions screen instead.
      */
     private var isSubscribed = true
 
@@ -55,6 +56,7 @@ class NotificationsFragment : Fragment(), PresetItemEventListener, Notifications
         super.onCreate(savedInstanceState)
 
         alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        isSubscribed = context.isSubscribed()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
