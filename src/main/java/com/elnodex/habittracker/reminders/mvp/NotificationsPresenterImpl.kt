@@ -15,7 +15,7 @@ import org.joda.time.DateTime
 class NotificationsPresenterImpl(private val repository: Repository<Task>): NotificationsPresenter {
 
     companion object {
-        const val ACTION: String = "com.sampledev.habittracker.reminder"
+        const val ACTION: String = "com.example.habittracker.reminder"
         const val SINGLE_DAILY_REMINDER_HOUR = 12
         const val SINGLE_DAILY_REMINDER_MINUTE = 0
     }
