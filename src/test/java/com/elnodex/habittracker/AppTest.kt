@@ -2,21 +2,30 @@ package com.elnodex.habittracker
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.support.design.widget.NavigationView
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.elnodex.habittracker.add_task.create_task.mvp.CreateTaskPresenterImpl
 import com.elnodex.habittracker.add_task.models.Day
 import com.elnodex.habittracker.add_task.models.Days
 import com.elnodex.habittracker.add_task.models.DaysMode
 import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.add_task.models.TaskType
+import com.elnodex.habittracker.utils.saveSubscriptionSku
 import com.elnodex.habittracker.utils.setTutorialShown
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -65,6 +74,26 @@ abstract class AppTest {
             idle()
         }
 
+    /** Opens the drawer and taps one of its items, as a user does; the drawer then slides closed. */
+    fun MainActivity.tapDrawerItem(id: Int) {
+        toggleDrawer()
+        slide()
+        assertTrue(findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
+        findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
+        slide()
+        assertFalse(findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
+    }
+
+    /** The drawer moves as it is drawn, frame by frame. */
+    fun MainActivity.slide() {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(20) {
+            idle(50)
+            window.decorView.draw(canvas)
+        }
+        idle()
+    }
+
     /** Brings a started activity back to the front, as when the activity above it finishes. */
     fun returnTo(activity: Activity) {
         controllers.first { it.get() === activity }.pause().stop().restart().resume()
@@ -87,6 +116,12 @@ abstract class AppTest {
 
     /** Stores the habits with their task indexes, as CreateTaskPresenterImpl does. */
     fun store(vararg tasks: Task) = tasks.forEach { CreateTaskPresenterImpl().createTask(app, it) }
+
+    /** A subscriber from an earlier session: the SKU is stored, and billing has the purchase. */
+    fun subscribe(sku: String = "premium_user_month") {
+        BillingClient.setPurchasesForTest(listOf(Purchase(sku, true)))
+        saveSubscriptionSku(app, sku)
+    }
 
     @After
     fun closeActivities() {

@@ -2,17 +2,12 @@ package com.elnodex.habittracker
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.support.design.widget.NavigationView
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.view.View
 import com.elnodex.habittracker.reminders.NotificationsFragment
 import com.elnodex.habittracker.subscriptions.SubscriptionsActivity
 import com.elnodex.habittracker.tutorial.TutorialActivity
 import com.elnodex.habittracker.user_tasks.TasksFragment
-import com.elnodex.habittracker.utils.saveSubscriptionSku
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,26 +15,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class DrawerTest : AppTest() {
-
-    /** Opens the drawer and taps one of its items, as a user does; the drawer then slides closed. */
-    private fun MainActivity.tapDrawerItem(id: Int) {
-        toggleDrawer()
-        slide()
-        assertTrue(findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
-        findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
-        slide()
-        assertFalse(findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
-    }
-
-    /** The drawer moves as it is drawn, frame by frame. */
-    private fun MainActivity.slide() {
-        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        repeat(20) {
-            idle(50)
-            window.decorView.draw(canvas)
-        }
-        idle()
-    }
 
     private fun MainActivity.shownFragment() = supportFragmentManager.findFragmentById(R.id.mainContainer)
 
@@ -85,7 +60,7 @@ class DrawerTest : AppTest() {
         main.tapDrawerItem(R.id.upgrade)
         assertEquals(SubscriptionsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        saveSubscriptionSku(app, "premium_user_month")
+        subscribe("premium_user_month")
         val subscriber = start(MainActivity::class.java)
         assertFalse(subscriber.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.upgrade).isVisible)
     }

@@ -10,7 +10,6 @@ import com.elnodex.habittracker.user_tasks.BadHabitTaskItem
 import com.elnodex.habittracker.user_tasks.PositiveHabitTaskItem
 import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
 import com.elnodex.habittracker.user_tasks.repository.TaskSpecification
-import com.elnodex.habittracker.utils.saveSubscriptionSku
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class HabitListTest : AppTest() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyState).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.recyclerView).visibility)
 
-        saveSubscriptionSku(app, "premium_user_month")
+        subscribe("premium_user_month")
         val run = task("Run", timesPerDay = 2, completions = mapOf(today.minusDays(1) to 2, today.minusDays(2) to 2),
             date = DateTime.now().minusDays(3))
         store(run, task("Smoke", TaskType.BAD_HABIT, timesPerDay = 3))
@@ -63,7 +62,7 @@ class HabitListTest : AppTest() {
         add.performClick()
         assertEquals(SubscriptionsActivity::class.java.name, shadowOf(free).nextStartedActivity.component!!.className)
 
-        saveSubscriptionSku(app, "premium_user_6_month")
+        subscribe("premium_user_6_month")
         store(task("Walk"), task("Cycle"), task("Swim"))
         val subscriber = start(MainActivity::class.java)
         val addMore = subscriber.findViewById<View>(R.id.addTaskButton)

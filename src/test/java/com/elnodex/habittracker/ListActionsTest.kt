@@ -15,7 +15,6 @@ import com.elnodex.habittracker.reminders.repository.TaskIndexSpecification
 import com.elnodex.habittracker.subscriptions.SubscriptionsActivity
 import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
 import com.elnodex.habittracker.user_tasks.repository.TaskSpecification
-import com.elnodex.habittracker.utils.saveSubscriptionSku
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +54,7 @@ class ListActionsTest : AppTest() {
 
     @Test
     fun `long taps count a positive habit up to its target, a bad habit down to zero, and skip a day not needed`() {
-        saveSubscriptionSku(app, "premium_user_month")
+        subscribe("premium_user_month")
         val notToday = Day.values().filter { it.ordinal != today.dayOfWeek - 1 }
         store(task("Run"), task("Smoke", TaskType.BAD_HABIT, timesPerDay = 1),
             task("Gym", days = Days(notToday, null, DaysMode.SPECIFIC_DAYS)))
@@ -156,7 +155,7 @@ class ListActionsTest : AppTest() {
         idle()
         assertEquals(listOf(0, 1, 0), todayCounts())
 
-        saveSubscriptionSku(app, "premium_user_3_months_correct")
+        subscribe("premium_user_3_months_correct")
         val subscriber = start(MainActivity::class.java)
         subscriber.itemView(2).performLongClick()
         idle()
