@@ -55,6 +55,8 @@ class ModeTest : AppTest() {
     fun `streaks leave today out and break at gaps in each schedule`() {
         assertEquals(2 to 3, everyDay(16, 15, 14, 12, 11, 10).streaks())
         assertEquals(0 to 3, everyDay(16, 12, 11, 10).streaks())
+        val stretch = task("Stretch", timesPerDay = 3, completions = mapOf(dec(13) to 1, dec(14) to 3, dec(15) to 3))
+        assertEquals(2 to 2, stretch.streaks())
 
         val mwf = listOf(MONDAY, WEDNESDAY, FRIDAY)
         assertEquals(3 to 3, specificDays(mwf, 16, 14, 11, 9, 4, 2).streaks())

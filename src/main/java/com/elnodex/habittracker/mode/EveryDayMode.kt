@@ -48,10 +48,10 @@ class EveryDayMode : Mode() {
             }
         }
 
-        // With no gap and a best streak covering every entry except today, the whole history is
-        // the current streak.
+        // With no gap and every qualifying day in one run, the whole history is the current
+        // streak.
         if (lastStreak == null
-                && bestStreak == task.completions?.filterNot { it.key == today }?.size) {
+                && bestStreak == completedDays?.size) {
             lastStreak = bestStreak
         }
 
