@@ -69,7 +69,7 @@ class TaskStoreTest : AppTest() {
 
         val (run, smoke, gym, water) = stored()
         assertEquals(mapOf(today to 0), run.completions)
-        assertEquals((3 downTo 0).associate { today.minusDays(it) to 3 }, smoke.completions)
+        assertEquals(mapOf(today.minusDays(3) to 1) + (2 downTo 0).associate { today.minusDays(it) to 3 }, smoke.completions)
         assertFalse(gym.completions.containsKey(today))
         assertFalse(water.completions.containsKey(today))
     }

@@ -91,12 +91,12 @@ class TasksPresenterImpl : TasksPresenter {
     private fun fillMissingCompletions(tasks: List<Task>, isPremium: Boolean): List<Task> {
         val today: DateTime = DateTime.now().withTimeAtStartOfDay()
         tasks.forEach {
-            // Premium bad habits fill every day from the last entry up to yesterday with
+            // Premium bad habits fill every day after the last entry up to yesterday with
             // timesPerDay. The last map entry is taken as the latest day, so this relies on the
             // completions order. For example, a last entry on Monday and today Thursday sets
-            // Monday to Wednesday.
+            // Tuesday and Wednesday.
             if (isPremium && it.taskType == TaskType.BAD_HABIT && it.completions.isNotEmpty()) {
-                var day: DateTime? = it.completions.toList().last().first
+                var day: DateTime? = it.completions.toList().last().first.plusDays(1)
                 while (day != null && day.isBefore(today)) {
                     it.completions[day] = it.timesPerDay ?: 0
                     day = day.plusDays(1)
