@@ -181,11 +181,14 @@ class RemindersTest : AppTest() {
         subscribe("premium_user_month")
         val run = task("Run", timesPerDay = 3)
         store(run)
+        val yesterday = now.withTimeAtStartOfDay().minusDays(1)
+        RealmTaskRepository().update(run.copy(completions = mutableMapOf(yesterday to 3)))
         val main = startMain()
         fireNextAlarm()
         notifications.getNotification(run.id.hashCode()).actions[0].actionIntent.send()
         idle()
-        assertEquals(3, RealmTaskRepository().query(TaskSpecification()).single().completions[now.withTimeAtStartOfDay()])
+        assertEquals(mapOf(yesterday to 3, now.withTimeAtStartOfDay() to 3),
+            RealmTaskRepository().query(TaskSpecification()).single().completions)
         assertNull(notifications.getNotification(run.id.hashCode()))
         assertEquals("3", main.itemView(0).findViewById<TextView>(R.id.completionTextView).text)
 
@@ -224,8 +227,10 @@ class RemindersTest : AppTest() {
         assertTrue(shown(third))
         assertTrue(!shown(fourth))
         assertTrue(!shown(smoke))
-        assertTrue(shown(first.copy(completions = mutableMapOf(today to 1))))
-        assertTrue(!shown(first.copy(completions = mutableMapOf(today to 2))))
+        RealmTaskRepository().update(first.copy(completions = mutableMapOf(today to 1)))
+        assertTrue(shown(first))
+        RealmTaskRepository().update(first.copy(completions = mutableMapOf(today to 2)))
+        assertTrue(!shown(first))
 
         subscribe("premium_user_month")
         assertTrue(shown(fourth))

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
+import com.elnodex.habittracker.user_tasks.repository.TaskSpecification
 import com.elnodex.habittracker.utils.RefreshTasksEvent
 import com.elnodex.habittracker.utils.marshall
 import com.elnodex.habittracker.utils.unMarshall
@@ -16,7 +17,9 @@ class MarkAsDoneReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Does nothing when the intent carries no task bytes.
         intent?.extras?.getByteArray(EXTRA_TASK)?.let {
+            // The stored habit with the task's id, or the intent's copy when none is stored.
             val task = Task(unMarshall(it))
+                .let { copy -> RealmTaskRepository().query(TaskSpecification()).firstOrNull { it.id == copy.id } ?: copy }
 
             // Marks today fully done by storing timesPerDay as today's count; a null timesPerDay
             // stores 0.

@@ -18,6 +18,8 @@ import com.elnodex.habittracker.add_task.models.TaskType
 import com.elnodex.habittracker.reminders.repository.RealmTaskIndexRepository
 import com.elnodex.habittracker.reminders.repository.TaskIndexSpecification
 import com.elnodex.habittracker.reminders.snooze.SnoozeReceiver
+import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
+import com.elnodex.habittracker.user_tasks.repository.TaskSpecification
 import com.elnodex.habittracker.utils.isSubscribed
 import com.elnodex.habittracker.utils.unMarshall
 import org.joda.time.DateTime
@@ -40,7 +42,9 @@ class ReminderReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val taskByteArray = intent.extras?.getByteArray(EXTRA_TASK)
+        // The stored habit with the task's id, or the intent's copy when none is stored.
         val task = taskByteArray?.let { Task(unMarshall(it)) }
+            ?.let { copy -> RealmTaskRepository().query(TaskSpecification()).firstOrNull { it.id == copy.id } ?: copy }
 
         val mode = intent.extras?.getString(EXTRA_MODE)
 
