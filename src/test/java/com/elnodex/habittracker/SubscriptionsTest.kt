@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SubscriptionsTest : AppTest() {
 
@@ -29,6 +30,7 @@ class SubscriptionsTest : AppTest() {
         idle()
         val dialog = screen.dialogView()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(screen.getString(R.string.error_no_skus), ShadowToast.getTextOfLatestToast())
         assertEquals(screen.getString(R.string.upgrade_one_month), dialog.findViewById<Button>(R.id.oneMonthButton).text)
         listOf(R.id.oneMonthButton, R.id.threeMonthsButton, R.id.sixMonthsButton).forEach {
             dialog.findViewById<View>(it).performClick()

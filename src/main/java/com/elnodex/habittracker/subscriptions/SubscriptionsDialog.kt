@@ -118,7 +118,7 @@ class SubscriptionsDialog : DialogFragment() {
                                 progressBar?.gone()
                                 Log.d(TAG, "Unsuccessful query for type: " + SkuType.SUBS
                                         + ". Error code: " + responseCode)
-                            } else if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                            } else if (skuDetailsList != null) {
                                 if (skuDetailsList!!.isEmpty()) {
                                     showBillingError()
                                 } else {
