@@ -141,8 +141,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         when (item.itemId) {
             R.id.habits   -> {
-                // Assumes at least one fragment is attached, since last() throws on an empty list.
-                if (supportFragmentManager.fragments.last() is TasksFragment) {
+                // The container is empty when the first tutorial ended without OK.
+                if (supportFragmentManager.fragments.lastOrNull() is TasksFragment) {
                     //no op
                 }
                 else {
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
 
             R.id.notifications -> {
-                if (supportFragmentManager.fragments.last() is NotificationsFragment) {
+                if (supportFragmentManager.fragments.lastOrNull() is NotificationsFragment) {
                     //no op
                 }
                 else {
@@ -281,8 +281,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         var appLaunchCount = readAppLaunchCount(this)
         if (appLaunchCount != APP_RATED_CODE) {
             if (appLaunchCount >= APP_LAUNCH_COUNT_FOR_RATE) {
-                // Shown after a 500 ms delay on the main thread.
-                Handler().postDelayed({ buildRateDialog().show() }, SHOW_RATE_DIALOG_DELAY)
+                // Shown after a 500 ms delay on the main thread, unless this activity is gone by then;
+                // a rotated one shows its own.
+                Handler().postDelayed({ if (!isFinishing && !isDestroyed) buildRateDialog().show() }, SHOW_RATE_DIALOG_DELAY)
             }
             else {
                 appLaunchCount++

@@ -100,6 +100,11 @@ abstract class AppTest {
         idle()
     }
 
+    /** Rotates a started activity: Android saves its state and makes it anew. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> rotate(activity: A): A =
+        (controllers.first { it.get() === activity } as ActivityController<A>).recreate().get().also { idle() }
+
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }

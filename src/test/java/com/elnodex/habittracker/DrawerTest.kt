@@ -10,6 +10,7 @@ import com.elnodex.habittracker.tutorial.TutorialActivity
 import com.elnodex.habittracker.user_tasks.TasksFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,22 @@ class DrawerTest : AppTest() {
         main.tapDrawerItem(R.id.habits)
         assertTrue(main.shownFragment() is TasksFragment)
         assertTrue(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.habits).isChecked)
+    }
+
+    @Test
+    fun `with the first tutorial ended without OK and no screen shown, the drawer opens habits and reminders`() {
+        val main = start(MainActivity::class.java)
+        startNext(main).finish()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertNull(main.shownFragment())
+        main.tapDrawerItem(R.id.habits)
+        assertTrue(main.shownFragment() is TasksFragment)
+        main.onBackPressed()
+        idle()
+        assertNull(main.shownFragment())
+        main.tapDrawerItem(R.id.notifications)
+        assertTrue(main.shownFragment() is NotificationsFragment)
     }
 
     @Test

@@ -53,6 +53,14 @@ class RateDialogTest : AppTest() {
     }
 
     @Test
+    fun `a launch rotated within the delay shows the dialog once`() {
+        saveAppLaunchCount(app, MainActivity.APP_LAUNCH_COUNT_FOR_RATE)
+        rotate(startMain())
+        idle(MainActivity.SHOW_RATE_DIALOG_DELAY)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun `each way out of the dialog stores its launch count`() {
         val cases = listOf(
             AlertDialog.BUTTON_NEUTRAL to 0,
