@@ -8,8 +8,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.elnodex.habittracker.add_task.AddTaskActivity
+import com.elnodex.habittracker.add_task.create_task.CreateTaskFragment
 import com.elnodex.habittracker.add_task.models.Day
 import com.elnodex.habittracker.add_task.models.DaysMode
+import com.elnodex.habittracker.add_task.models.TaskType
 import com.elnodex.habittracker.add_task.views.DayView
 import com.elnodex.habittracker.subscriptions.SubscriptionsActivity
 import com.elnodex.habittracker.reminders.repository.RealmTaskIndexRepository
@@ -58,10 +60,15 @@ class AddHabitTest : AppTest() {
         add.click(R.id.sunday)
         add.onBackPressed()
         idle()
-        assertEquals(add.getString(R.string.create_habit_specific_days), add.find<TextView>(R.id.daysTextView).text)
 
-        add.click(R.id.saveButton)
-        assertTrue(add.isFinishing)
+        // A rotation keeps the icon, completions and days picked.
+        val rotated = rotate(add)
+        assertEquals(R.drawable.ic_workout, shadowOf(rotated.find<ImageView>(R.id.iconImageView).drawable).createdFromResId)
+        assertEquals("3", rotated.find<TextView>(R.id.completionTextView).text)
+        assertEquals(add.getString(R.string.create_habit_specific_days), rotated.find<TextView>(R.id.daysTextView).text)
+
+        rotated.click(R.id.saveButton)
+        assertTrue(rotated.isFinishing)
 
         val stored = RealmTaskRepository().query(TaskSpecification()).single()
         assertEquals(add.getString(R.string.preset_cycle), stored.name)
@@ -103,6 +110,11 @@ class AddHabitTest : AppTest() {
         idle()
         assertEquals("Meditate", add.find<TextView>(R.id.title).text)
         assertEquals(R.drawable.ic_star, shadowOf(add.find<ImageView>(R.id.iconImageView).drawable).createdFromResId)
+
+        // A habit screen made with no name shows the default one.
+        add.changeFragment(CreateTaskFragment.newInstance(null, null, TaskType.POSITIVE_HABIT))
+        idle()
+        assertEquals(CreateTaskFragment.DEFAULT_NAME, add.find<TextView>(R.id.title).text)
     }
 
     @Test

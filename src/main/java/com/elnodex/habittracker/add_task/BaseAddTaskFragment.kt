@@ -62,10 +62,10 @@ abstract class BaseAddTaskFragment : Fragment(), PresetItemEventListener {
             when (actionId) {
 
                 // Only GO is consumed. Other actions return false so the default IME handling
-                // still runs.
+                // still runs. A blank title opens nothing, as the arrow is then hidden.
                 EditorInfo.IME_ACTION_GO -> {
 
-                    submitTitle()
+                    if (taskTitleEditText.text.isNotBlank()) submitTitle()
 
                     true
                 }

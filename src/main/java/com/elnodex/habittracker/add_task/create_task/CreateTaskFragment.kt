@@ -71,6 +71,8 @@ class CreateTaskFragment : Fragment(), CreateTaskView {
         const val EXTRA_NAME = "name"
         const val EXTRA_ICON_ID = "icon_id"
         const val EXTRA_TASK_TYPE = "task_type"
+        const val EXTRA_COMPLETIONS = "completions"
+        const val EXTRA_DAYS = "days"
 
         const val DEFAULT_NAME = "Task"
         const val DEFAULT_ICON_ID = R.drawable.ic_star
@@ -83,9 +85,15 @@ class CreateTaskFragment : Fragment(), CreateTaskView {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            taskName = it.get(EXTRA_NAME) as String
+            taskName = it.get(EXTRA_NAME) as String? ?: DEFAULT_NAME
             iconId = it.get(EXTRA_ICON_ID) as Int
             taskType = TaskType.from(it.get(EXTRA_TASK_TYPE) as Int)
+        }
+        // The user's choices, saved before a rotation or a restore
+        savedInstanceState?.let {
+            iconId = it.getInt(EXTRA_ICON_ID)
+            completions = it.getInt(EXTRA_COMPLETIONS)
+            days = it.getParcelable(EXTRA_DAYS) ?: days
         }
     }
 
@@ -130,6 +138,8 @@ class CreateTaskFragment : Fragment(), CreateTaskView {
         // save users' state of views
 
         outState.putInt(EXTRA_ICON_ID, iconId)
+        outState.putInt(EXTRA_COMPLETIONS, completions)
+        outState.putParcelable(EXTRA_DAYS, days)
         super.onSaveInstanceState(outState)
     }
 
