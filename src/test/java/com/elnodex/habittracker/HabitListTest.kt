@@ -76,4 +76,10 @@ class HabitListTest : AppTest() {
         full.findViewById<View>(R.id.addTaskButton).performClick()
         assertNull(shadowOf(full).nextStartedActivity)
     }
+
+    @Test
+    fun `a habit's items with the same id are one item, also in a hashed set`() {
+        val run = task("Run")
+        assertEquals(1, setOf(PositiveHabitTaskItem(run, true), PositiveHabitTaskItem(run.copy(name = "Jog"), true)).size)
+    }
 }

@@ -3,6 +3,7 @@ package com.elnodex.habittracker
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -16,6 +17,7 @@ import com.elnodex.habittracker.subscriptions.SubscriptionsActivity
 import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
 import com.elnodex.habittracker.user_tasks.repository.TaskSpecification
 import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,6 +55,24 @@ class ListActionsTest : AppTest() {
     }
 
     @Test
+    fun `a long tap the morning after the list was opened marks the new day`() {
+        val evening = DateTime(2026, 12, 16, 23, 0)
+        DateTimeUtils.setCurrentMillisFixed(evening.millis)
+        try {
+            store(task("Run"))
+            val main = startMain()
+            DateTimeUtils.setCurrentMillisFixed(evening.plusHours(9).millis)
+            returnTo(main)
+            main.itemView(0).performLongClick()
+            idle()
+            assertEquals(mapOf(evening.withTimeAtStartOfDay() to 0, evening.plusDays(1).withTimeAtStartOfDay() to 1),
+                RealmTaskRepository().query(TaskSpecification()).single().completions)
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
+    }
+
+    @Test
     fun `long taps count a positive habit up to its target, a bad habit down to zero, and skip a day not needed`() {
         subscribe("premium_user_month")
         val notToday = Day.values().filter { it.ordinal != today.dayOfWeek - 1 }
@@ -66,10 +86,18 @@ class ListActionsTest : AppTest() {
         idle()
         assertEquals(main.getString(R.string.habits_no_needed_day), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1, 0, null), todayCounts())
+
+        // The row of the day not needed, recycled for a habit needed today, drops its overlay.
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = list.findViewHolderForAdapterPosition(2)!!
+        assertTrue(row.itemView.shown(R.id.notNeededDayOverlay))
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(row, 0)
+        assertFalse(row.itemView.shown(R.id.notNeededDayOverlay))
     }
 
     @Test
-    fun `a tap cycles one habit through its views, the toolbar sets them all, and leaving resets them`() {
+    fun `a tap cycles one habit through its views, the toolbar sets them all, and leaving resets them and delete mode`() {
         store(task("Run"), task("Read"))
         val main = startMain()
         val views = listOf(R.id.mainView, R.id.calendarView, R.id.chartView)
@@ -87,12 +115,17 @@ class ListActionsTest : AppTest() {
         assertEquals(R.drawable.selector_headline_button, shadowOf(button.icon).createdFromResId)
         main.tapMenu(R.id.change_view_mode)
         assertEquals(listOf(R.id.chartView, R.id.chartView), listOf(shownView(0), shownView(1)))
+        main.tapMenu(R.id.delete)
 
         main.findViewById<View>(R.id.addTaskButton).performClick()
         startNext(main).finish()
         returnTo(main)
         assertEquals(listOf(R.id.mainView, R.id.mainView), listOf(shownView(0), shownView(1)))
         assertEquals(R.drawable.selector_calendar_button, shadowOf(button.icon).createdFromResId)
+        assertTrue(button.isEnabled)
+        main.itemView(0).performLongClick()
+        idle()
+        assertEquals(listOf(1, 0), todayCounts())
     }
 
     @Test

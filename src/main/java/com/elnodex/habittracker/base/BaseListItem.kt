@@ -24,10 +24,9 @@ abstract class BaseListItem<VH : RecyclerView.ViewHolder, M>(val id: String?,
         return true
     }
 
+    // From the id alone, as equals compares it
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (modelItem?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     override fun getModel(): M = modelItem

@@ -187,6 +187,7 @@ abstract class BaseTaskItem(
                 )
             )
         } else {
+            holder?.notNeededDayOverlay?.gone()
             holder?.nameTextView?.setTextColor(
                 ContextCompat.getColor(
                     holder.contentView.context,

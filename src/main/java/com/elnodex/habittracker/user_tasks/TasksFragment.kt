@@ -67,10 +67,10 @@ class TasksFragment : Fragment(), TasksView {
     private var shareMode = false
 
     /**
-     * Start of the current day, taken once when the fragment is created. It is used as the key
-     * into task.completions for reading, incrementing and undoing.
+     * Start of the current day, taken anew at each use, so a screen kept past midnight uses the
+     * new day. It is used as the key into task.completions for reading, incrementing and undoing.
      */
-    private val today = DateTime.now().withTimeAtStartOfDay()
+    private val today: DateTime get() = DateTime.now().withTimeAtStartOfDay()
 
     private val adapter: FlexibleAdapter<BaseListItem<*, *>> = FlexibleAdapter(mutableListOf())
 
@@ -137,8 +137,8 @@ class TasksFragment : Fragment(), TasksView {
     }
 
     /**
-     * Leaving the screen clears the selection, returns to view mode 0 and drops delete mode, so
-     * coming back starts in the normal state.
+     * Leaving the screen clears the selection, returns to view mode 0 and drops delete mode with
+     * its listeners and disabled buttons, so coming back starts in the normal state.
      */
     override fun onStop() {
         adapter.clearSelection()
@@ -150,6 +150,12 @@ class TasksFragment : Fragment(), TasksView {
         changeModeButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_calendar_button)
         viewMode = 0
         deleteButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_delete_button)
+        if (deleteMode) {
+            adapter.addListener(createTapListener())
+            adapter.addListener(createLongTapListener())
+            shareButton?.isEnabled = true
+            changeModeButton?.isEnabled = true
+        }
         deleteMode = false
         super.onStop()
     }

@@ -120,7 +120,8 @@ class TasksPresenterImpl : TasksPresenter {
 
     private fun loadChartData(tasks: List<Task>) {
         // Runs on a computation thread and delivers on the main thread. A result arriving after
-        // unBind is dropped because view is null.
+        // unBind is dropped because view is null, and a newer load drops the one before it.
+        subscription.dispose()
         subscription = Single.create(ChartDataLoader(tasks))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
