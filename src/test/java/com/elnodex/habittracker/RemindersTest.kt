@@ -11,6 +11,7 @@ import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.add_task.models.TaskType
 import com.elnodex.habittracker.reminders.AllNotificationsMode
 import com.elnodex.habittracker.reminders.NotificationMode
+import com.elnodex.habittracker.reminders.NotificationsFragment
 import com.elnodex.habittracker.reminders.PartOfDay
 import com.elnodex.habittracker.reminders.ReminderReceiver
 import com.elnodex.habittracker.reminders.ReminderTimeFragment
@@ -59,6 +60,12 @@ class RemindersTest : AppTest() {
         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
         idle()
         return findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The back key, pressed and let go. */
+    private fun MainActivity.pressBack() {
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        idle()
     }
 
     private fun MainActivity.shownFragment() = supportFragmentManager.findFragmentById(R.id.mainContainer)
@@ -128,8 +135,11 @@ class RemindersTest : AppTest() {
         main.findViewById<WheelPicker>(R.id.hourWheel).selectedItemPosition = 6
         main.findViewById<WheelPicker>(R.id.minuteWheel).selectedItemPosition = 15
         main.findViewById<WheelPicker>(R.id.partOfDayWheel).selectedItemPosition = 1
-        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         idle()
+        assertTrue(main.shownFragment() is ReminderTimeFragment)
+        main.pressBack()
+        assertTrue(main.shownFragment() is NotificationsFragment)
 
         val read = RealmTaskRepository().query(TaskSpecification())[1]
         assertEquals(NotificationMode.CUSTOM_TIME, read.notificationMode)
@@ -141,8 +151,7 @@ class RemindersTest : AppTest() {
         main.row(1).performClick()
         idle()
         main.tap(R.id.automaticTimeContainer)
-        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        idle()
+        main.pressBack()
         assertEquals(listOf(now.withTime(10, 0, 0, 0), now.withTime(11, 0, 0, 0)), alarmTimes())
     }
 
@@ -155,8 +164,7 @@ class RemindersTest : AppTest() {
         assertEquals(1, picker.selectedItemPosition)
         main.findViewById<WheelPicker>(R.id.picker).selectedItemPosition = 2
         (main.shownFragment() as WheelPicker.OnItemSelectedListener).onItemSelected(picker, 45, 2)
-        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        idle()
+        main.pressBack()
         assertEquals(45, readSnoozeDuration(app))
         assertEquals(main.getString(R.string.reminder_snooze_duration_min, 45), main.findViewById<TextView>(R.id.snoozeDuration).text)
     }

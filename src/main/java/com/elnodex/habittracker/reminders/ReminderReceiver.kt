@@ -80,7 +80,7 @@ class ReminderReceiver : BroadcastReceiver() {
             .setAutoCancel(true)
             .setSound(defaultRingtoneUri)
             .setContentIntent(resultPendingIntent)
-            .setPriority(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationManager.IMPORTANCE_HIGH else NotificationCompat.PRIORITY_MAX)
+            .setPriority(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_MAX)
 
         if (isSubscribed) {
             if (task?.taskType == TaskType.POSITIVE_HABIT) {

@@ -68,9 +68,10 @@ class ReminderTimeFragment : Fragment(), WheelPicker.OnItemSelectedListener {
         // Handle back button clicks
         this.view?.isFocusableInTouchMode = true
         this.view?.requestFocus()
-        this.view?.setOnKeyListener { _, keyCode, _ ->
-            saveAndClose()
-            // Only KEYCODE_BACK is reported as consumed; other key events pass on.
+        this.view?.setOnKeyListener { _, keyCode, event ->
+            // Back saves and closes on its key-down; only KEYCODE_BACK is reported as consumed,
+            // other key events pass on.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) saveAndClose()
             keyCode == KeyEvent.KEYCODE_BACK
         }
 

@@ -44,13 +44,13 @@ class SnoozeDurationPickerFragment: Fragment(), WheelPicker.OnItemSelectedListen
 
         super.onViewCreated(view, savedInstanceState)
 
-        // The root view must hold focus to receive key events. Any key saves and closes, but only
-        // Back is reported as consumed.
+        // The root view must hold focus to receive key events. Back saves and closes on its
+        // key-down, and only Back is reported as consumed.
         this.view?.isFocusableInTouchMode = true
         this.view?.requestFocus()
-        this.view?.setOnKeyListener { _, keyCode, _ ->
+        this.view?.setOnKeyListener { _, keyCode, event ->
 
-            saveAndClose()
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) saveAndClose()
 
             return@setOnKeyListener keyCode == KeyEvent.KEYCODE_BACK
 
