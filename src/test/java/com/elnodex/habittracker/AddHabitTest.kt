@@ -60,6 +60,7 @@ class AddHabitTest : AppTest() {
         add.click(R.id.sunday)
         add.onBackPressed()
         idle()
+        assertEquals(add.getString(R.string.create_habit_specific_days), add.find<TextView>(R.id.daysTextView).text)
 
         // A rotation keeps the icon, completions and days picked.
         val rotated = rotate(add)
