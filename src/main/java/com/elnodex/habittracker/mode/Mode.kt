@@ -11,6 +11,7 @@ import com.elnodex.habittracker.reminders.PartOfDay
 import com.elnodex.habittracker.reminders.ReminderReceiver
 import com.elnodex.habittracker.reminders.repository.RealmTaskIndexRepository
 import com.elnodex.habittracker.reminders.repository.TaskIndexByIdSpecification
+import com.elnodex.habittracker.user_tasks.models.DayStatus
 import com.elnodex.habittracker.utils.marshall
 
 import org.joda.time.DateTime
@@ -54,7 +55,6 @@ abstract class Mode {
         }
     }
 
-    // 4: future day, 3: today, 1: day not needed, 0: completed, 2: not completed
     fun getCalendarData(task: Task): List<Int> {
         val data = mutableListOf<Int>()
         val todayStart = DateTime.now().withTimeAtStartOfDay()
@@ -63,17 +63,17 @@ abstract class Mode {
         var date = monthStart
         while (date <= monthEnd) {
             when {
-                date > todayStart -> data.add(4)
-                date == todayStart -> data.add(3)
-                isNotNeededDay(task, date) -> data.add(1)
+                date > todayStart -> data.add(DayStatus.FUTURE)
+                date == todayStart -> data.add(DayStatus.TODAY)
+                isNotNeededDay(task, date) -> data.add(DayStatus.NOT_NEEDED)
                 else -> {
                     val completion = task.completions.get(date)
                     // A null timesPerDay becomes -1, so any recorded completion marks the day
                     // complete.
                     if (completion != null && completion >= (task.timesPerDay ?: -1)) {
-                        data.add(0)
+                        data.add(DayStatus.COMPLETED)
                     } else {
-                        data.add(2)
+                        data.add(DayStatus.MISSED)
                     }
                 }
             }

@@ -29,7 +29,7 @@ class MarkAsDoneReceiver : BroadcastReceiver() {
             // Cancels the notification whose id is the task id's hash code, or 101 when the task
             // has no id.
             val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            notificationManager?.cancel(task.id?.hashCode() ?: 101)
+            notificationManager?.cancel(task.id?.hashCode() ?: ReminderReceiver.NOTIFICATION_ID)
 
             EventBus.getDefault().post(RefreshTasksEvent())
         }

@@ -15,6 +15,8 @@ import com.elnodex.habittracker.MainActivity
 import com.elnodex.habittracker.R
 import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.add_task.models.TaskType
+import com.elnodex.habittracker.mode.Mode
+import com.elnodex.habittracker.reminders.mvp.NotificationsPresenterImpl
 import com.elnodex.habittracker.reminders.repository.RealmTaskIndexRepository
 import com.elnodex.habittracker.reminders.repository.TaskIndexSpecification
 import com.elnodex.habittracker.reminders.snooze.SnoozeReceiver
@@ -88,7 +90,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 // The request code comes from the task id, so repeat reminders for one task update
                 // the same intent. Done and snooze target different receivers, so sharing this
                 // code does not merge them.
-                val donePendingIntent = PendingIntent.getBroadcast(context, task.id?.hashCode() ?: 0, doneIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val donePendingIntent = PendingIntent.getBroadcast(context, task.id?.hashCode() ?: DONE_BUTTON_REQUEST_CODE, doneIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 notificationBuilder.addAction(R.drawable.ic_check_black_24dp, context.getString(R.string.reminder_done), donePendingIntent)
             }
 
@@ -131,9 +133,10 @@ class ReminderReceiver : BroadcastReceiver() {
         singleReminderIntent.action = "com.example.habittracker.reminder"
         // A fixed request code with update means rescheduling replaces the pending single alarm
         // instead of adding another.
-        val singleReminderPendingIntent = PendingIntent.getBroadcast(context, 3, singleReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val singleReminderPendingIntent = PendingIntent.getBroadcast(context, Mode.SINGLE_DAILY_REQUEST_CODE, singleReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         // Seconds and millis are kept from now, so 18:40:15 today gives 12:00:15 tomorrow.
-        val singleReminderTime = DateTime.now().withHourOfDay(12).withMinuteOfHour(0).plusDays(1)
+        val singleReminderTime = DateTime.now().withHourOfDay(NotificationsPresenterImpl.SINGLE_DAILY_REMINDER_HOUR)
+            .withMinuteOfHour(NotificationsPresenterImpl.SINGLE_DAILY_REMINDER_MINUTE).plusDays(1)
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, singleReminderTime.millis, singleReminderPendingIntent)
     }
 

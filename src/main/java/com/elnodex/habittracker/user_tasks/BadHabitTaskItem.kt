@@ -55,7 +55,7 @@ class BadHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(task, 
             } else {
                 resetToDefaultState(viewHolder)
             }
-        }, 1500)
+        }, CHANGE_ICON_DELAY)
     }
 
     private fun resetToDefaultState(holder: ViewHolder?) {

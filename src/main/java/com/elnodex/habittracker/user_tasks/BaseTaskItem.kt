@@ -223,7 +223,7 @@ abstract class BaseTaskItem(
         holder?.chartView?.gone()
         holder?.calendarView?.gone()
         holder?.mainView?.visible()
-        model.mode = 0
+        model.mode = TaskPreviewMode.DEFAULT
         // Detached first so clearing the box does not toggle the adapter selection.
         holder?.deleteCheckBox?.setOnCheckedChangeListener(null)
         holder?.deleteCheckBox?.isChecked = false
@@ -245,13 +245,12 @@ abstract class BaseTaskItem(
         }
     }
 
-    // modes: 0 - main view, 1 - calendar, 2 - chart
     private fun cycleMode(holder: ViewHolder?) {
         // Cycles 0 → 1 → 2 → 0. Any unknown mode falls back to the main view.
         model.mode = when (model.mode) {
-            0 -> showCalendarView(holder)
-            1 -> showChartView(holder)
-            2 -> showMainView(holder)
+            TaskPreviewMode.DEFAULT -> showCalendarView(holder)
+            TaskPreviewMode.CALENDAR -> showChartView(holder)
+            TaskPreviewMode.CHARTS -> showMainView(holder)
             else -> showMainView(holder)
         }
     }
@@ -260,9 +259,9 @@ abstract class BaseTaskItem(
         // Unlike cycleMode, this jumps straight to the requested mode. Out-of-range values show
         // the main view.
         model.mode = when (mode) {
-            0 -> showMainView(holder)
-            1 -> showCalendarView(holder)
-            2 -> showChartView(holder)
+            TaskPreviewMode.DEFAULT -> showMainView(holder)
+            TaskPreviewMode.CALENDAR -> showCalendarView(holder)
+            TaskPreviewMode.CHARTS -> showChartView(holder)
             else -> showMainView(holder)
         }
     }
@@ -271,21 +270,21 @@ abstract class BaseTaskItem(
         holder?.calendarView?.invisible()
         holder?.chartView?.gone()
         holder?.mainView?.visible()
-        return 0
+        return TaskPreviewMode.DEFAULT
     }
 
     private fun showCalendarView(holder: ViewHolder?): Int {
         holder?.mainView?.gone()
         holder?.chartView?.gone()
         holder?.calendarView?.visible()
-        return 1
+        return TaskPreviewMode.CALENDAR
     }
 
     private fun showChartView(holder: ViewHolder?): Int {
         holder?.mainView?.gone()
         holder?.calendarView?.gone()
         holder?.chartView?.visible()
-        return 2
+        return TaskPreviewMode.CHARTS
     }
 
     private fun bindCharts(holder: ViewHolder?) {

@@ -33,6 +33,6 @@ class PositiveHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(t
         // After 1500 ms the task icon comes back, or the star if the task has none.
         Handler().postDelayed({
             viewHolder?.iconImageView?.setImageResource(model.iconId ?: R.drawable.ic_star)
-        }, 1500)
+        }, CHANGE_ICON_DELAY)
     }
 }

@@ -62,7 +62,7 @@ class TasksFragment : Fragment(), TasksView {
     private var changeModeButton: MenuItem? = null
     private var deleteButton: MenuItem? = null
 
-    private var viewMode = 0
+    private var viewMode = TaskPreviewMode.DEFAULT
     private var deleteMode = false
     private var shareMode = false
 
@@ -148,7 +148,7 @@ class TasksFragment : Fragment(), TasksView {
                     ActiveTaskPayload(toDefaultState = true))
         }
         changeModeButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_calendar_button)
-        viewMode = 0
+        viewMode = TaskPreviewMode.DEFAULT
         deleteButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_delete_button)
         if (deleteMode) {
             adapter.addListener(createTapListener())
@@ -166,13 +166,13 @@ class TasksFragment : Fragment(), TasksView {
                 // The view mode cycles 0 → 1 → 2 → 0, and each step switches the icon to the next
                 // mode. All items are then redrawn with the new mode.
                 viewMode = when (viewMode) {
-                    0 -> {
+                    TaskPreviewMode.DEFAULT -> {
                         item.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_headline_button)
-                        1
+                        TaskPreviewMode.CALENDAR
                     }
-                    1 -> {
+                    TaskPreviewMode.CALENDAR -> {
                         item.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_circle_button)
-                        2
+                        TaskPreviewMode.CHARTS
                     }
                     else -> {
                         resetViewMode()
@@ -428,7 +428,7 @@ class TasksFragment : Fragment(), TasksView {
                     // Completions change only for tasks with mode 0. A bad habit changes only
                     // while today's count is above zero. A positive habit changes only while the
                     // count is below timesPerDay, and a null timesPerDay never allows it.
-                    if (task.mode == 0) {
+                    if (task.mode == TaskPreviewMode.DEFAULT) {
                         if ((task.taskType == TaskType.BAD_HABIT && currentCount > 0)
                                 || (task.taskType == TaskType.POSITIVE_HABIT && currentCount < (task.timesPerDay
                                         ?: 0))) {
@@ -521,6 +521,6 @@ class TasksFragment : Fragment(), TasksView {
      */
     private fun resetViewMode(): Int {
         changeModeButton?.icon = ContextCompat.getDrawable(context!!, R.drawable.selector_calendar_button)
-        return 0
+        return TaskPreviewMode.DEFAULT
     }
 }

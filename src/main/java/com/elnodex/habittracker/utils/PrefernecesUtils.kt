@@ -13,12 +13,12 @@ const val PREF_IS_LONG_TAP_TIP_SHOWN = "is_long_tap_tip_shown"
 const val PREF_CURRENT_SKU = "current_sku"
 
 /**
- * Mode 0 opens the file as private to the app. A null context skips the write, and apply() writes
+ * MODE_PRIVATE opens the file as private to the app. A null context skips the write, and apply() writes
  * to disk in the background.
  */
 fun saveNotificationsMode(context: Context?, allNotificationsMode: AllNotificationsMode) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putInt(PREF_ALL_NOTIFICATIONS_MODE, allNotificationsMode.key)
         ?.apply()
@@ -30,14 +30,14 @@ fun saveNotificationsMode(context: Context?, allNotificationsMode: AllNotificati
 fun readNotificationsMode(context: Context?): AllNotificationsMode =
     AllNotificationsMode.fromKey(
         context
-            ?.getSharedPreferences(PREF_NAME, 0)
+            ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             ?.getInt(PREF_ALL_NOTIFICATIONS_MODE, AllNotificationsMode.FOR_EACH_TASK.key)
             ?: AllNotificationsMode.FOR_EACH_TASK.key
     )
 
 fun setTutorialShown(context: Context?) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putBoolean(PREF_IS_TUTORIAL_SHOWN, true)
         ?.apply()
@@ -48,13 +48,13 @@ fun setTutorialShown(context: Context?) {
  */
 fun isTutorialShown(context: Context?) =
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getBoolean(PREF_IS_TUTORIAL_SHOWN, false)
         ?: false
 
 fun saveAppLaunchCount(context: Context?, appLaunchCount: Int) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putInt(PREF_APP_LAUNCH_COUNT, appLaunchCount)
         ?.apply()
@@ -65,13 +65,13 @@ fun saveAppLaunchCount(context: Context?, appLaunchCount: Int) {
  */
 fun readAppLaunchCount(context: Context?) =
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getInt(PREF_APP_LAUNCH_COUNT, 0)
         ?: 0
 
 fun saveSnoozeDuration(context: Context?, duration: Int) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putInt(PREF_SNOOZE_DURATION_MIN, duration)
         ?.apply()
@@ -82,7 +82,7 @@ fun saveSnoozeDuration(context: Context?, duration: Int) {
  */
 fun readSnoozeDuration(context: Context?) =
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getInt(PREF_SNOOZE_DURATION_MIN, 30)
         ?: 30
 
@@ -91,7 +91,7 @@ fun readSnoozeDuration(context: Context?) =
  */
 fun saveLongTapTipShown(context: Context?, isShown: Boolean = true) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putBoolean(PREF_IS_LONG_TAP_TIP_SHOWN, isShown)
         ?.apply()
@@ -99,13 +99,13 @@ fun saveLongTapTipShown(context: Context?, isShown: Boolean = true) {
 
 fun isLongTapTipShown(context: Context?) =
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getBoolean(PREF_IS_LONG_TAP_TIP_SHOWN, false)
         ?: false
 
 fun saveSubscriptionSku(context: Context?, currentSku: String) {
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.edit()
         ?.putString(PREF_CURRENT_SKU, currentSku)
         ?.apply()
@@ -116,7 +116,7 @@ fun saveSubscriptionSku(context: Context?, currentSku: String) {
  */
 fun readSubscriptionSku(context: Context?) =
     context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getString(PREF_CURRENT_SKU, "")
 
 /**
@@ -124,7 +124,7 @@ fun readSubscriptionSku(context: Context?) =
  */
 fun isSubscribed(context: Context?): Boolean {
     val sku =  context
-        ?.getSharedPreferences(PREF_NAME, 0)
+        ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         ?.getString(PREF_CURRENT_SKU, "") ?: ""
     return sku.isNotEmpty()
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.base.Repository
+import com.elnodex.habittracker.mode.Mode
 import com.elnodex.habittracker.reminders.NotificationMode
 import com.elnodex.habittracker.reminders.PartOfDay
 import com.elnodex.habittracker.reminders.ReminderReceiver
@@ -98,7 +99,7 @@ class NotificationsPresenterImpl(private val repository: Repository<Task>): Noti
         // Request code 3 and ACTION identify this alarm. FLAG_UPDATE_CURRENT replaces the extras
         // of an existing matching PendingIntent.
         return PendingIntent.getBroadcast(context,
-                3,
+                Mode.SINGLE_DAILY_REQUEST_CODE,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 

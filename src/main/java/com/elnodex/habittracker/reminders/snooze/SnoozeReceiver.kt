@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.elnodex.habittracker.add_task.models.Task
+import com.elnodex.habittracker.mode.Mode
 import com.elnodex.habittracker.reminders.ReminderReceiver
 import com.elnodex.habittracker.utils.marshall
 import com.elnodex.habittracker.utils.readSnoozeDuration
@@ -49,11 +50,11 @@ class SnoozeReceiver : BroadcastReceiver() {
             // FLAG_UPDATE_CURRENT.
             val requestCode = if (mode == "mode_single_reminder" || mode == "mode_single_snoozed_reminder") {
 
-                5
+                Mode.SINGLE_DAY_SNOOZE_REMINDER_REQUEST_CODE
 
             } else {
 
-                task?.id.hashCode() + 4
+                task?.id.hashCode() + Mode.SNOOZE_REMINDER_REQUEST_CODE
 
             }
 
@@ -67,7 +68,7 @@ class SnoozeReceiver : BroadcastReceiver() {
 
             val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
 
-            notificationManager?.cancel(task?.id?.hashCode() ?: 101)
+            notificationManager?.cancel(task?.id?.hashCode() ?: ReminderReceiver.NOTIFICATION_ID)
 
         }
 

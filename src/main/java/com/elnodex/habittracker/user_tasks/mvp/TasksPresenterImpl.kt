@@ -6,6 +6,7 @@ import android.content.Context
 import com.elnodex.habittracker.add_task.models.Task
 import com.elnodex.habittracker.add_task.models.TaskType
 import com.elnodex.habittracker.reminders.NotificationMode
+import com.elnodex.habittracker.reminders.ReminderReceiver
 import com.elnodex.habittracker.reminders.repository.RealmTaskIndexRepository
 import com.elnodex.habittracker.reminders.repository.TaskIndexSpecification
 import com.elnodex.habittracker.user_tasks.repository.RealmTaskRepository
@@ -71,7 +72,7 @@ class TasksPresenterImpl : TasksPresenter {
             }
             val notificationManager =
                 context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            notificationManager?.cancel(it.id?.hashCode() ?: 101)
+            notificationManager?.cancel(it.id?.hashCode() ?: ReminderReceiver.NOTIFICATION_ID)
         }
         val taskIndexes = taskIndexRepository.query(TaskIndexSpecification())
         val temp = tasks.map { it.id }
