@@ -11,6 +11,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
+import com.elnodex.habittracker.HabitTrackerApplication
 import com.elnodex.habittracker.MainActivity
 import com.elnodex.habittracker.R
 import com.elnodex.habittracker.add_task.models.Task
@@ -74,7 +75,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val resultPendingIntent = PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), resultIntent, PendingIntent.FLAG_ONE_SHOT)
         val defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val notificationBuilder = NotificationCompat.Builder(context, "habit_tracker_notification_channel")
+        val notificationBuilder = NotificationCompat.Builder(context, HabitTrackerApplication.NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(task?.iconId ?: R.mipmap.ic_launcher_foreground)
             .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
             .setContentTitle(task?.name ?: context.getString(R.string.app_name))

@@ -13,7 +13,7 @@ class TaskIndexByIdSpecification(val taskId: String?) : RealmSpecification<TaskI
     override fun toRealmResults(realm: Realm): RealmResults<TaskIndexRealm> {
 
         return realm.where(TaskIndexRealm::class.java)
-                .equalTo("taskId", taskId)
+                .equalTo(TaskIndexRealm.FIELD_TASK_ID, taskId)
                 .findAll()
 
     }

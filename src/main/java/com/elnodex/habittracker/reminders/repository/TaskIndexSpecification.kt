@@ -14,7 +14,7 @@ class TaskIndexSpecification : RealmSpecification<TaskIndexRealm> {
     override fun toRealmResults(realm: Realm): RealmResults<TaskIndexRealm> {
 
         return realm.where(TaskIndexRealm::class.java)
-                .sort("taskIndex", Sort.ASCENDING)
+                .sort(TaskIndexRealm.FIELD_TASK_INDEX, Sort.ASCENDING)
                 .findAll()
 
     }

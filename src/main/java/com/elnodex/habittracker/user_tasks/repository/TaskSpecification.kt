@@ -12,7 +12,7 @@ class TaskSpecification: RealmSpecification<TaskRealm> {
      */
     override fun toRealmResults(realm: Realm): RealmResults<TaskRealm> {
         return realm.where(TaskRealm::class.java)
-            .sort("date", Sort.ASCENDING)
+            .sort(TaskRealm.FIELD_DATE, Sort.ASCENDING)
             .findAll()
     }
 }
