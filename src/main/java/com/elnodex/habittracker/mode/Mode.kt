@@ -122,7 +122,7 @@ abstract class Mode {
             0
         }
 
-        val nextDate = getNextReminderDate(task, DateTime.now().withHourOfDay(10 + 1 * id).withMinuteOfHour(0))
+        val nextDate = getNextReminderDate(task, DateTime.now().withHourOfDay(10 + id).withMinuteOfHour(0))
         val reminderIntent = createReminderIntent(context, task, 2 + task.id.hashCode(), mode)
 
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextDate?.millis ?: 0, reminderIntent)

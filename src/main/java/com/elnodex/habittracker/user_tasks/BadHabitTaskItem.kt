@@ -17,7 +17,7 @@ class BadHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(task, 
             val payload = payloads[0] as ActiveTaskPayload
             // A completions or specific-mode payload stops after the base bind, so the icon, label
             // and disabled styling here are left as they were.
-            if (payload.completions || (payloads[0] as ActiveTaskPayload).setSpecificMode != null) return
+            if (payload.completions || payload.setSpecificMode != null) return
         }
 
         holder?.completionTextView?.gone()

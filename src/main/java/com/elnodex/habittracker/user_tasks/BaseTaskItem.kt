@@ -318,26 +318,26 @@ abstract class BaseTaskItem(
      */
     class ViewHolder(val view: View?, adapter: FlexibleAdapter<out IFlexible<*>>?) : FlexibleViewHolder(view, adapter) {
 
-        var mainView: FrameLayout? = view?.findViewById(R.id.mainView) as FrameLayout?
-        var progressBar: CircleProgressView? = view?.findViewById(R.id.progressBar) as CircleProgressView?
-        var iconImageView: ImageView? = view?.findViewById(R.id.iconImageView) as ImageView?
-        var completionTextView: TextView? = view?.findViewById(R.id.completionTextView) as TextView?
-        var nameTextView: TextView? = view?.findViewById(R.id.nameTextView) as TextView?
-        var deleteCheckBox: CheckBox? = view?.findViewById(R.id.checkbox) as CheckBox?
-        var shareIcon: ImageView? = view?.findViewById(R.id.shareIcon) as ImageView?
-        var failedTaskBackground: ImageView? = view?.findViewById(R.id.failedTaskBackground) as ImageView?
-        var notNeededDayOverlay: ImageView? = view?.findViewById(R.id.notNeededDayOverlay) as ImageView?
-        var calendarView: FrameLayout? = view?.findViewById(R.id.calendarView) as FrameLayout?
+        var mainView: FrameLayout? = view?.findViewById(R.id.mainView)
+        var progressBar: CircleProgressView? = view?.findViewById(R.id.progressBar)
+        var iconImageView: ImageView? = view?.findViewById(R.id.iconImageView)
+        var completionTextView: TextView? = view?.findViewById(R.id.completionTextView)
+        var nameTextView: TextView? = view?.findViewById(R.id.nameTextView)
+        var deleteCheckBox: CheckBox? = view?.findViewById(R.id.checkbox)
+        var shareIcon: ImageView? = view?.findViewById(R.id.shareIcon)
+        var failedTaskBackground: ImageView? = view?.findViewById(R.id.failedTaskBackground)
+        var notNeededDayOverlay: ImageView? = view?.findViewById(R.id.notNeededDayOverlay)
+        var calendarView: FrameLayout? = view?.findViewById(R.id.calendarView)
 
-        var calendar: CalendarView? = view?.findViewById(R.id.calendar) as CalendarView?
-        var chartView: LinearLayout? = view?.findViewById(R.id.chartView) as LinearLayout?
-        var lastStreak: TextView? = view?.findViewById(R.id.lastStreak) as TextView?
-        var bestStreak: TextView? = view?.findViewById(R.id.bestStreak) as TextView?
-        var streaksProgress: HorizontalProgressView? = view?.findViewById(R.id.streaksProgress) as HorizontalProgressView?
-        var daysPercent: TextView? = view?.findViewById(R.id.daysPercent) as TextView?
-        var daysProgress: HorizontalProgressView? = view?.findViewById(R.id.daysProgress) as HorizontalProgressView?
-        var monthPercent: TextView? = view?.findViewById(R.id.monthPercent) as TextView?
-        var monthProgress: HorizontalProgressView? = view?.findViewById(R.id.monthProgress) as HorizontalProgressView?
+        var calendar: CalendarView? = view?.findViewById(R.id.calendar)
+        var chartView: LinearLayout? = view?.findViewById(R.id.chartView)
+        var lastStreak: TextView? = view?.findViewById(R.id.lastStreak)
+        var bestStreak: TextView? = view?.findViewById(R.id.bestStreak)
+        var streaksProgress: HorizontalProgressView? = view?.findViewById(R.id.streaksProgress)
+        var daysPercent: TextView? = view?.findViewById(R.id.daysPercent)
+        var daysProgress: HorizontalProgressView? = view?.findViewById(R.id.daysProgress)
+        var monthPercent: TextView? = view?.findViewById(R.id.monthPercent)
+        var monthProgress: HorizontalProgressView? = view?.findViewById(R.id.monthProgress)
     }
 
     companion object {

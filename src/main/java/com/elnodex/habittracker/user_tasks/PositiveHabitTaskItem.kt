@@ -16,7 +16,7 @@ class PositiveHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(t
             val payload = payloads[0] as ActiveTaskPayload
             // Partial payloads return here, so the label and enabled state refresh only on a full
             // bind.
-            if (payload.completions || (payloads[0] as ActiveTaskPayload).setSpecificMode != null) return
+            if (payload.completions || payload.setSpecificMode != null) return
         }
 
         // In the check below, position 2 gives 3 > 2 and is disabled. A null holder counts as 0

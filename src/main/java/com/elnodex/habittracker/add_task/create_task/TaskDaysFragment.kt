@@ -25,7 +25,7 @@ class TaskDaysFragment : Fragment(), TaskDaysView {
 
     private var selectedDays: Days? = null
     private val presenter = TaskDaysPresenterImpl()
-    private var dayViews = listOf<View>()
+    private var dayViews = listOf<DayView>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,17 +45,9 @@ class TaskDaysFragment : Fragment(), TaskDaysView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val monDay = monday
-        val tuesDay = tuesday
-        val wednesDay = wednesday
-        val thursDay = thursday
-        val friDay = friday
-        val satURDay = saturday
-        val suNDay = sunday
-        // Order must stay Monday to Sunday, and every entry must be a DayView, because
-        // hasOtherActiveDay casts each one.
+        // Order stays Monday to Sunday.
         dayViews = listOf(
-            monDay, tuesDay, wednesDay, thursDay, friDay, satURDay, suNDay
+            monday, tuesday, wednesday, thursday, friday, saturday, sunday
         )
 
         setupClickListeners()
@@ -74,13 +66,13 @@ class TaskDaysFragment : Fragment(), TaskDaysView {
                 null -> Unit
             }
             // A null day list leaves every day inactive.
-            monDay.isActive = it.days?.contains(Day.MONDAY) ?: false
-            tuesDay.isActive = it.days?.contains(Day.TUESDAY) ?: false
-            wednesDay.isActive = it.days?.contains(Day.WEDNESDAY) ?: false
-            thursDay.isActive = it.days?.contains(Day.THURSDAY) ?: false
-            friDay.isActive = it.days?.contains(Day.FRIDAY) ?: false
-            satURDay.isActive = it.days?.contains(Day.SATURDAY) ?: false
-            suNDay.isActive = it.days?.contains(Day.SUNDAY) ?: false
+            monday.isActive = it.days?.contains(Day.MONDAY) ?: false
+            tuesday.isActive = it.days?.contains(Day.TUESDAY) ?: false
+            wednesday.isActive = it.days?.contains(Day.WEDNESDAY) ?: false
+            thursday.isActive = it.days?.contains(Day.THURSDAY) ?: false
+            friday.isActive = it.days?.contains(Day.FRIDAY) ?: false
+            saturday.isActive = it.days?.contains(Day.SATURDAY) ?: false
+            sunday.isActive = it.days?.contains(Day.SUNDAY) ?: false
         }
 
         presenter.bind(this)
@@ -214,7 +206,7 @@ class TaskDaysFragment : Fragment(), TaskDaysView {
 
     // A day may only be toggled while some other day stays active
     private fun hasOtherActiveDay(currView: View) =
-        dayViews.filter { it != currView && (it as DayView).isActive }.isNotEmpty()
+        dayViews.filter { it != currView && it.isActive }.isNotEmpty()
 
     companion object {
 

@@ -69,11 +69,11 @@ class SnoozeDurationPickerFragment: Fragment(), WheelPicker.OnItemSelectedListen
 
         super.onResume()
 
-        (activity?.findViewById(R.id.toolbar) as Toolbar?)?.title = getString(R.string.reminders_snooze_duration)
+        activity?.findViewById<Toolbar>(R.id.toolbar)?.title = getString(R.string.reminders_snooze_duration)
 
-        (activity?.findViewById(R.id.toolbar) as Toolbar?)?.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+        activity?.findViewById<Toolbar>(R.id.toolbar)?.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
-        (activity?.findViewById(R.id.toolbar) as Toolbar?)?.setNavigationOnClickListener{ saveAndClose() }
+        activity?.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener{ saveAndClose() }
 
     }
 

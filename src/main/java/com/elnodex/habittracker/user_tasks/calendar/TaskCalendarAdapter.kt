@@ -33,7 +33,7 @@ class TaskCalendarAdapter(
         super.onBindDate(itemView, year, month, dayOfMonth)
         // The day number is shrunk and blanked so the status background alone fills the cell.
         collapseDayText(itemView)
-        val dayTV = itemView?.findViewById(R.id.tv_day_of_month) as TextView?
+        val dayTV = itemView?.findViewById<TextView>(R.id.tv_day_of_month)
         dayTV?.text = ""
         // Joda months run 1 to 12, so the adapter's month gets +1; e.g. month 0 with day 5 gives
         // January 5.
@@ -54,7 +54,7 @@ class TaskCalendarAdapter(
     override fun flagToday(todayView: View?) {}
 
     private fun collapseDayText(view: View?) {
-        val dayTV = view?.findViewById(R.id.tv_day_of_month) as TextView?
+        val dayTV = view?.findViewById<TextView>(R.id.tv_day_of_month)
         dayTV?.width = 1
         dayTV?.height = 1
         dayTV?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1F)

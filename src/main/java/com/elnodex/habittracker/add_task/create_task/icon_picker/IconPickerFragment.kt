@@ -96,8 +96,8 @@ class IconPickerFragment : Fragment(), IconItemEventListener {
         // The adapter is a field, so it outlives the view. When the view is recreated, the adapter
         // already holds items, so its data set is replaced instead of the items being added a
         // second time.
-        val sheetList = iconIds.run { createItems(this) }
-        if (adapter.isEmpty) adapter.addItems(0, sheetList) else adapter.updateDataSet(sheetList)
+        val iconItems = createItems(iconIds)
+        if (adapter.isEmpty) adapter.addItems(0, iconItems) else adapter.updateDataSet(iconItems)
     }
 
     override fun onResume() {

@@ -28,7 +28,6 @@ class CreateTaskPresenterImpl() : CreateTaskPresenter {
     }
 
     override fun createTask(context: Context?, task: Task) {
-        task.completions
         taskRepository.add(task)
         // Finds the smallest index no task uses yet. For used indexes 0, 1 and 3 the new task gets
         // 2; with no indexes it gets 0.
