@@ -9,6 +9,6 @@ interface Repository<T> {
     fun add(item: T)
     fun add(items: Iterable<T>)
     fun remove(item: T)
-    fun remove(item: Iterable<T>)
+    fun remove(items: Iterable<T>)
     fun update(item: T)
 }

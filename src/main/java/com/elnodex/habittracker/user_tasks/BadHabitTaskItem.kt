@@ -36,11 +36,11 @@ class BadHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(task, 
         if (!isPremiumUser) toDisabledState(holder, adapter)
     }
 
-    override fun onCompletionsUpdated(viewHolder: ViewHolder?, isIncrement: Boolean) {
-        super.onCompletionsUpdated(viewHolder, isIncrement)
+    override fun onCompletionsUpdated(holder: ViewHolder?, isIncrement: Boolean) {
+        super.onCompletionsUpdated(holder, isIncrement)
         // Here the icons are the reverse of positive habits: a decrement shows the check and an
         // increment shows the cross.
-        viewHolder?.iconImageView?.setImageResource(if (!isIncrement) R.drawable.ic_check_24dp else R.drawable.ic_cross_rounded)
+        holder?.iconImageView?.setImageResource(if (!isIncrement) R.drawable.ic_check_24dp else R.drawable.ic_cross_rounded)
 
 
         // Show the feedback icon briefly, then restore the item's regular look
@@ -49,11 +49,11 @@ class BadHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(task, 
             // are shown.
             val completionsNum = model.completions[DateTime.now().withTimeAtStartOfDay()]
             if (completionsNum == null || completionsNum != 0) {
-                viewHolder?.iconImageView?.setImageResource(model.iconId ?: R.drawable.ic_forbidden)
-                viewHolder?.progressBar?.visible()
-                viewHolder?.failedTaskBackground?.gone()
+                holder?.iconImageView?.setImageResource(model.iconId ?: R.drawable.ic_forbidden)
+                holder?.progressBar?.visible()
+                holder?.failedTaskBackground?.gone()
             } else {
-                resetToDefaultState(viewHolder)
+                resetToDefaultState(holder)
             }
         }, CHANGE_ICON_DELAY)
     }

@@ -27,12 +27,12 @@ class PositiveHabitTaskItem(task: Task, isPremiumUser: Boolean) : BaseTaskItem(t
         else toEnabledState(holder, adapter)
     }
 
-    override fun onCompletionsUpdated(viewHolder: ViewHolder?, isIncrement: Boolean) {
-        super.onCompletionsUpdated(viewHolder, isIncrement)
-        viewHolder?.iconImageView?.setImageResource(if (isIncrement) R.drawable.ic_check_24dp else R.drawable.ic_cross_rounded)
+    override fun onCompletionsUpdated(holder: ViewHolder?, isIncrement: Boolean) {
+        super.onCompletionsUpdated(holder, isIncrement)
+        holder?.iconImageView?.setImageResource(if (isIncrement) R.drawable.ic_check_24dp else R.drawable.ic_cross_rounded)
         // After 1500 ms the task icon comes back, or the star if the task has none.
         Handler().postDelayed({
-            viewHolder?.iconImageView?.setImageResource(model.iconId ?: R.drawable.ic_star)
+            holder?.iconImageView?.setImageResource(model.iconId ?: R.drawable.ic_star)
         }, CHANGE_ICON_DELAY)
     }
 }

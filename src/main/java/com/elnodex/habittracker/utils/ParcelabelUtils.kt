@@ -3,10 +3,10 @@ package com.elnodex.habittracker.utils
 import android.os.Parcel
 import android.os.Parcelable
 
-fun marshall(parceable: Parcelable): ByteArray {
+fun marshall(parcelable: Parcelable): ByteArray {
     val parcel = Parcel.obtain()
     // Flags 0 writes the plain state with no return-value handling.
-    parceable.writeToParcel(parcel, 0)
+    parcelable.writeToParcel(parcel, 0)
     val bytes = parcel.marshall()
     // The byte array is taken before recycle(), so it stays valid afterwards.
     parcel.recycle()

@@ -95,10 +95,10 @@ data class Task
             // The count goes first so readCompletions knows how many date/count pairs to read; an
             // empty map writes just 0.
             dest.writeInt(completions.size)
-            for(entity in completions)
+            for(entry in completions)
             {
-                dest.writeSerializable(entity.key)
-                dest.writeInt(entity.value)
+                dest.writeSerializable(entry.key)
+                dest.writeInt(entry.value)
             }
         }
 

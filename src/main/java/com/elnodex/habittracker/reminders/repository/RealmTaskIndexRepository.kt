@@ -20,9 +20,9 @@ class RealmTaskIndexRepository : Repository<TaskIndex> {
         // and use closes the Realm instance when the block ends.
         Realm.getDefaultInstance()?.apply { beginTransaction() }?.use {
 
-            val oneSpecification = toRealmMapper.map(item)
+            val taskIndexRealm = toRealmMapper.map(item)
 
-            it.copyToRealm(oneSpecification)
+            it.copyToRealm(taskIndexRealm)
 
             it.commitTransaction()
 
@@ -38,12 +38,12 @@ class RealmTaskIndexRepository : Repository<TaskIndex> {
 
         Realm.getDefaultInstance()?.apply { beginTransaction() }?.use {
 
-            val oneSpecification = toRealmMapper.map(item)
+            val taskIndexRealm = toRealmMapper.map(item)
 
             // The update matches the stored row by this id.
-            oneSpecification.id = item.id
+            taskIndexRealm.id = item.id
 
-            it.copyToRealmOrUpdate(oneSpecification)
+            it.copyToRealmOrUpdate(taskIndexRealm)
 
             it.commitTransaction()
 

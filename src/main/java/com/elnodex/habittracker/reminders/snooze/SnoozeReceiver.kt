@@ -62,9 +62,9 @@ class SnoozeReceiver : BroadcastReceiver() {
 
             // Get the AlarmManager service
 
-            val am = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
+            val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
-            am?.setExact(AlarmManager.RTC_WAKEUP, DateTime.now().plusMinutes(context.readSnoozeDuration()).millis, pendingIntent)
+            alarmManager?.setExact(AlarmManager.RTC_WAKEUP, DateTime.now().plusMinutes(context.readSnoozeDuration()).millis, pendingIntent)
 
             val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
 

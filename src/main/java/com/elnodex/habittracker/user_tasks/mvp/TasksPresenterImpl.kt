@@ -63,11 +63,11 @@ class TasksPresenterImpl : TasksPresenter {
     override fun deleteItems(context: Context?, tasks: List<Task>) {
         // The context must not be null, because casting a missing alarm service to a non-null
         // AlarmManager throws.
-        val am = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         tasks.forEach {
             when (it.notificationMode) {
-                NotificationMode.AUTOMATIC_TIME -> it.modeImplementation.cancelAutomaticReminder(context, am, it)
-                NotificationMode.CUSTOM_TIME -> it.modeImplementation.cancelCustomReminder(context, am, it)
+                NotificationMode.AUTOMATIC_TIME -> it.modeImplementation.cancelAutomaticReminder(context, alarmManager, it)
+                NotificationMode.CUSTOM_TIME -> it.modeImplementation.cancelCustomReminder(context, alarmManager, it)
                 else -> Unit
             }
             val notificationManager =
@@ -75,12 +75,12 @@ class TasksPresenterImpl : TasksPresenter {
             notificationManager?.cancel(it.id?.hashCode() ?: ReminderReceiver.NOTIFICATION_ID)
         }
         val taskIndexes = taskIndexRepository.query(TaskIndexSpecification())
-        val temp = tasks.map { it.id }
-        val indexesToRemove = taskIndexes.filter { temp.contains(it.taskId) }
+        val deletedTaskIds = tasks.map { it.id }
+        val indexesToRemove = taskIndexes.filter { deletedTaskIds.contains(it.taskId) }
         taskRepository.remove(tasks)
         taskIndexRepository.remove(indexesToRemove)
         //update index number for leftover tasks
-        val indexesToUpdate = taskIndexes.filter { !temp.contains(it.taskId) }
+        val indexesToUpdate = taskIndexes.filter { !deletedTaskIds.contains(it.taskId) }
         var index = 0
         indexesToUpdate.forEach {
             it.taskIndex = index
@@ -111,12 +111,12 @@ class TasksPresenterImpl : TasksPresenter {
         return tasks
     }
 
-    private fun addDefaultCompletion(it: Task, today: DateTime) {
+    private fun addDefaultCompletion(task: Task, today: DateTime) {
         // Positive habits start each day at 0. Other types start at timesPerDay, or 0 when that is
         // null.
-        val defaultValue = if (it.taskType == TaskType.POSITIVE_HABIT) null else it.timesPerDay
-        it.completions[today] = defaultValue ?: 0
-        taskRepository.update(it)
+        val defaultValue = if (task.taskType == TaskType.POSITIVE_HABIT) null else task.timesPerDay
+        task.completions[today] = defaultValue ?: 0
+        taskRepository.update(task)
     }
 
     private fun loadChartData(tasks: List<Task>) {

@@ -45,11 +45,11 @@ class RealmTaskRepository: Repository<Task> {
         TODO("not implemented")
     }
 
-    override fun remove(item: Iterable<Task>) {
+    override fun remove(items: Iterable<Task>) {
         val realm = Realm.getDefaultInstance()
         realm?.beginTransaction()
         realm?.use { realm2 ->
-            val realmTasks = item.map(taskRealmMapper::map)
+            val realmTasks = items.map(taskRealmMapper::map)
             // Deletes every row whose id equals a given task's id; unmatched ids delete nothing,
             // and all deletes share one transaction.
             realmTasks.forEach { realmTask ->

@@ -36,10 +36,10 @@ class ToTaskMapper: Mapper<TaskRealm, Task> {
      * A null DaysRealm gives a null day list, and a null start day becomes the current time
      * because Joda treats a null instant as now.
      */
-    private fun toDays(realm: DaysRealm?): Days {
-        val days = realm?.days?.map { Day.from(it.string) }
-        val startDayForEvery2days = DateTime(realm?.startDayFor2DaysMode)
-        val daysMode = DaysMode.from(realm?.daysMode)
+    private fun toDays(daysRealm: DaysRealm?): Days {
+        val days = daysRealm?.days?.map { Day.from(it.string) }
+        val startDayForEvery2days = DateTime(daysRealm?.startDayFor2DaysMode)
+        val daysMode = DaysMode.from(daysRealm?.daysMode)
         return Days(days, startDayForEvery2days, daysMode)
     }
 

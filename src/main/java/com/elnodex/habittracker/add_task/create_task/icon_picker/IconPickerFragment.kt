@@ -56,9 +56,9 @@ class IconPickerFragment : Fragment(), IconItemEventListener {
             val args = Bundle()
             args.putInt(EXTRA_ICON_ID, iconId)
 
-            val fragmentColorPicker = IconPickerFragment()
-            fragmentColorPicker.arguments = args
-            return fragmentColorPicker
+            val fragment = IconPickerFragment()
+            fragment.arguments = args
+            return fragment
         }
 
     }
