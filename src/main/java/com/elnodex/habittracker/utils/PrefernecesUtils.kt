@@ -3,6 +3,7 @@ package com.elnodex.habittracker.utils
 import android.content.Context
 
 import com.elnodex.habittracker.reminders.AllNotificationsMode
+import com.elnodex.habittracker.reminders.snooze.SnoozeDurationPickerFragment.Companion.SNOOZE_DURATION_30
 
 const val PREF_NAME = "habit_tracker_prefs"
 const val PREF_ALL_NOTIFICATIONS_MODE = "all_notifications_mode"
@@ -83,8 +84,8 @@ fun saveSnoozeDuration(context: Context?, duration: Int) {
 fun readSnoozeDuration(context: Context?) =
     context
         ?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        ?.getInt(PREF_SNOOZE_DURATION_MIN, 30)
-        ?: 30
+        ?.getInt(PREF_SNOOZE_DURATION_MIN, SNOOZE_DURATION_30)
+        ?: SNOOZE_DURATION_30
 
 /**
  * Defaults to true. Pass false to show the tip again.

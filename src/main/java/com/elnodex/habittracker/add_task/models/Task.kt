@@ -8,6 +8,7 @@ import com.elnodex.habittracker.mode.Mode
 import com.elnodex.habittracker.mode.SpecificDaysMode
 import com.elnodex.habittracker.reminders.NotificationMode
 import com.elnodex.habittracker.reminders.PartOfDay
+import com.elnodex.habittracker.user_tasks.TaskPreviewMode
 import com.elnodex.habittracker.user_tasks.models.ChartData
 import org.joda.time.DateTime
 
@@ -20,7 +21,7 @@ data class Task
         val timesPerDay: Int?,
         val days: Days?,
         val completions: MutableMap<DateTime, Int>,
-        var mode: Int = 0,
+        var mode: Int = TaskPreviewMode.DEFAULT,
         var chartData: ChartData? = null,
 
         var notificationMode: NotificationMode =
