@@ -38,8 +38,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         const val APP_DETAILS_URL = "http://play.google.com/store/apps/details?id="
 
         /**
-         * One value serves two roles. It marks the launch count once the user rated or declined,
-         * and it is the tutorial result that shows tasks. -1 also equals Activity.RESULT_OK.
+         * Marks the launch count once the user rated or declined.
          */
         const val APP_RATED_CODE = -1
         const val APP_LAUNCH_COUNT_FOR_RATE = 5
@@ -129,9 +128,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result of APP_RATED_CODE (-1, RESULT_OK) shows the task list. Any other result
-        // leaves the container empty.
-        if (requestCode == TUTORIAL_REQUEST_CODE && resultCode == APP_RATED_CODE) {
+        // Only RESULT_OK shows the task list. Any other result leaves the container empty.
+        if (requestCode == TUTORIAL_REQUEST_CODE && resultCode == RESULT_OK) {
             changeFragment(TasksFragment(), backStack = false)
         }
     }
